@@ -2,14 +2,19 @@ package fcm.squid.com;
 
 public class Const {
 
+    /**
+     * The server's address, from the system property squid.host; every URL below is built on it.
+     */
+    public static final String SERVER = System.getProperty("squid.host", "https://app-host.example/");
+
     //HOST
-    public static final String HOST = "https://app-host.example/bomul_android/";
+    public static final String HOST = SERVER + "bomul_android/";
     /**
      * Image names are appended directly, as ARBomulActivity does with the id3 extra.
      */
-    public static final String IMG_URL = "https://app-host.example/uploads/";
+    public static final String IMG_URL = SERVER + "uploads/";
 
-    public static final String WEB_URL = "https://app-host.example/theme/squid/main/index.php?checkapp=1";
+    public static final String WEB_URL = SERVER + "theme/squid/main/index.php?checkapp=1";
     public static final String PARAM_URL = "url";
     public static final String DEVICE_ID = "";
 
@@ -21,7 +26,7 @@ public class Const {
     public static String EXTRA_URL = "ex.url";
     public static String EXTRA_IS_ROOT = "ex.root";
 
-    public static final String TOKEN_REG_ULR = "https://app-host.example/api/api_token_reg_new.php";
+    public static final String TOKEN_REG_ULR = SERVER + "api/api_token_reg_new.php";
     public static final String FB_TOKEN= "token";
 
     public static String KUBUN_IMG = "m1";

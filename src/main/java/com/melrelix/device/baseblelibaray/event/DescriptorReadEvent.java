@@ -1,0 +1,19 @@
+package com.melrelix.device.baseblelibaray.event;
+
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattDescriptor;
+
+/**
+ * Posted on the default EventBus by BaseBleManager when a queued descriptor read has completed.
+ */
+public class DescriptorReadEvent {
+    public final BluetoothGatt gatt;
+    public final BluetoothGattDescriptor descriptor;
+    public final int status;
+
+    public DescriptorReadEvent(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+        this.gatt = gatt;
+        this.descriptor = descriptor;
+        this.status = status;
+    }
+}
