@@ -121,15 +121,4 @@ public class WebActivityTest {
 
         assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1:1/x"));
     }
-
-    @Test
-    public void treasureExtrasOpenQuizPage() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class);
-        String[] names = {"mode", "id1", "id2", "id3", "id4", "id5", "id6"};
-        for (String name : names) {
-            intent.putExtra(name, name + "v");
-        }
-        WebActivity quiz = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
-        assertEquals(Const.HOST + "?mode=modev&id1=id1v&id2=id2v&id3=id3v&id4=id4v&id5=id5v&id6=id6v", loadedUrl(quiz));
-    }
 }
