@@ -2,6 +2,10 @@ package fcm.squid.com.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ProgressBar;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -22,11 +26,17 @@ public class BaseActivity extends AppCompatActivity {
 
     private BackKeyClickHandler backKeyClickHandler;
 
+    private ProgressBar loadingView;
+
     ///////////////////////////////
     //이미지
     protected final int REQUEST_PICK_IMAGES = 1;
 
     protected void  startImagePicker(int maxImages) {
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.setType("image/*");
+        intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, maxImages > 1);
+        startActivityForResult(intent, REQUEST_PICK_IMAGES);
     }
 
     ///////////////////////////////
@@ -183,7 +193,12 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public void showLoading(boolean bShow) {
-
+        if (loadingView == null) {
+            loadingView = new ProgressBar(this);
+            addContentView(loadingView, new FrameLayout.LayoutParams(
+                    FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        }
+        loadingView.setVisibility(bShow ? View.VISIBLE : View.GONE);
     }
 
     @Override
