@@ -42,27 +42,14 @@ public class BaseBleManagerTest {
     private static final UUID READ = UUID.fromString("00002a29-0000-1000-8000-00805f9b34fb");
     private static final UUID WRITE = UUID.fromString("00002a2a-0000-1000-8000-00805f9b34fb");
 
-    /** Records every event the manager posts, in order. */
+    /** Records every event the manager posts, in order (EventBus delivers each event to Object subscribers too). */
     public static class Events {
         final List<Object> seen = new ArrayList<>();
 
         @Subscribe
-        public void on(ServicesDiscoveredEvent e) { seen.add(e); }
-
-        @Subscribe
-        public void on(CharacteristicReadEvent e) { seen.add(e); }
-
-        @Subscribe
-        public void on(CharacteristicWriteEvent e) { seen.add(e); }
-
-        @Subscribe
-        public void on(CharacteristicChangedEvent e) { seen.add(e); }
-
-        @Subscribe
-        public void on(ConnectionStateChangeEvent e) { seen.add(e); }
-
-        @Subscribe
-        public void on(ReadRemoteRssiEvent e) { seen.add(e); }
+        public void on(Object event) {
+            seen.add(event);
+        }
     }
 
     private final BaseBleManager manager = BaseBleManager.getInstance();

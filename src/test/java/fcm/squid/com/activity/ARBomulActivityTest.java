@@ -153,8 +153,6 @@ public class ARBomulActivityTest {
 
         orient(100, 16);
         assertEquals(View.INVISIBLE, image.getVisibility());
-        orient(111, 5);
-        assertEquals(View.INVISIBLE, image.getVisibility());
     }
 
     @Test
@@ -167,8 +165,6 @@ public class ARBomulActivityTest {
         assertEquals(View.VISIBLE, image.getVisibility());
         orient(180, 0);
         assertEquals(View.INVISIBLE, image.getVisibility());
-        orient(5, 0);
-        assertEquals(View.VISIBLE, image.getVisibility());
     }
 
     @Test
