@@ -17,7 +17,6 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.Vibrator;
-import android.view.SurfaceHolder;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -36,6 +35,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensorManager;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -116,8 +116,8 @@ public class ARBomulActivityTest {
         assertEquals(View.INVISIBLE, image.getVisibility());
 
         CameraPreview preview = hunt.findViewById(R.id.main11);
-        SurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
-        assertEquals(1, shadowOf(preview).getFakeSurfaceHolder().getCallbacks().size());
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
+        assertEquals(1, holder.getCallbacks().size());
         preview.surfaceCreated(holder);
         preview.surfaceChanged(holder, 0, 640, 480);
         Field field = CameraPreview.class.getDeclaredField("camera");

@@ -42,12 +42,6 @@ public class WebActivityTest {
         return shadowOf(webView(activity)).getLastLoadedUrl();
     }
 
-    static WebActivity startedBy(BaseActivity from) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(WebActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(WebActivity.class, next).setup().get();
-    }
-
     @Test
     public void launcherLoadsWebUrl() {
         assertEquals(Const.WEB_URL, loadedUrl(launch()));
@@ -57,7 +51,9 @@ public class WebActivityTest {
     public void startWebActivityOpensUrlAndBackGoesThroughHistoryThenCloses() {
         WebActivity root = launch();
         root.startWebActivity("http://127.0.0.1:1/page");
-        WebActivity page = startedBy(root);
+        Intent next = shadowOf(root).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), next.getComponent().getClassName());
+        WebActivity page = Robolectric.buildActivity(WebActivity.class, next).setup().get();
         assertEquals("http://127.0.0.1:1/page", loadedUrl(page));
 
         WebView web = webView(page);
