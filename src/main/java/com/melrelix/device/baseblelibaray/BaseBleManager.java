@@ -149,7 +149,7 @@ public class BaseBleManager {
     //Process next {@link GattRequest}
     private synchronized void processNext2() {
         // The head is the request that just completed. A callback arriving while the queue is
-        // empty, for example after connect cleared it, throws here.
+        // empty throws here.
         if (requestQueue.isEmpty()) {
            throw new RuntimeException("No active request in processNext()");
         }
@@ -172,8 +172,17 @@ public class BaseBleManager {
      * @param address address of the device
      */
     public void connect(Context mContext,String address){
-    	 // This drops pending requests for every device, not just this address.
-    	 requestQueue.clear();
+    	 // A gatt kept from an earlier connect to this address is disconnected and closed first.
+    	 disconnect(address);
+    	 // This drops pending requests for every device, not just this address. The request in
+    	 // flight stays at the head, where its completion callback looks for it.
+    	 synchronized (this) {
+    		 GattRequest current = requestQueue.peek();
+    		 requestQueue.clear();
+    		 if (current != null) {
+    			 requestQueue.add(current);
+    		 }
+    	 }
     	 BluetoothDevice device =  BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);//根据地址来获取相应device
     	 // With autoConnect false this is a direct attempt. The gatt is stored right away, before
     	 // any connection state event reports it connected.
@@ -200,7 +209,8 @@ public class BaseBleManager {
      */
     public void disconnect(String address){
         // An unknown address is a no-op. The gatt is closed and then removed, so it cannot be
-        // reused and a new connect is needed.
+        // reused and a new connect is needed. A closed gatt sends no more callbacks, so a request
+        // of this device still in flight is finished here and the next one starts.
         BluetoothGatt g = connectedGatts.get(address);
         if (g == null) {
             return;
@@ -208,6 +218,12 @@ public class BaseBleManager {
         g.disconnect();
         g.close();
         connectedGatts.remove(address);
+        synchronized (this) {
+            GattRequest current = requestQueue.peek();
+            if (current != null && address.equals(current.address)) {
+                processNext2();
+            }
+        }
     }
     /**
      * Function to read a characteristic from a remote GATT server.
@@ -256,16 +272,18 @@ public class BaseBleManager {
         if (writeCharacteristic == null) {
             return;
         }
-        // The value is stored on the characteristic object at enqueue time. A second write to the
-        // same characteristic before this one executes therefore replaces the bytes that get sent.
-        writeCharacteristic.setValue(data);
-        addRequest(RequestType.WRITE_CHARACTERISTIC, writeCharacteristic,address);
+        // The bytes go with the request and are set on the characteristic only when it executes,
+        // so a second write to the same characteristic queued behind it cannot replace them.
+        GattRequest request = new GattRequest(RequestType.WRITE_CHARACTERISTIC, writeCharacteristic,address);
+        request.value = data;
+        enqueue(request);
     }
         // Local helper class to store data in a structured way
         public class GattRequest {
             final RequestType type;
             BluetoothGattCharacteristic characteristic;
             BluetoothGattDescriptor descriptor;
+            byte[] value;
             private String address;
 
             /**
@@ -279,33 +297,43 @@ public class BaseBleManager {
             }
             
             public void execute(BluetoothGatt bluetoothGatt) {
+                // The device was disconnected after this request was queued: skip it.
+                if (bluetoothGatt == null) {
+                    processNext2();
+                    return;
+                }
                 switch (type) {
                     // Read characteristic
                     case READ_CHARACTERISTIC:
                         // On a false return the operation never started, so no callback will
-                        // arrive to advance the queue. The exception propagates out of enqueue or
-                        // processNext2 with this request still at the head.
+                        // arrive to advance the queue. The request completes here with
+                        // GATT_FAILURE, which posts its event and starts the next one.
                         if (!bluetoothGatt.readCharacteristic(characteristic)) {
-                            throw new IllegalArgumentException("Characteristic is not valid: " + characteristic.getUuid().toString());
+                            gattCallback.onCharacteristicRead(bluetoothGatt, characteristic, BluetoothGatt.GATT_FAILURE);
                         }
                         break;
 
                     // Read descriptor
                     case READ_DESCRIPTOR:
                         if (!bluetoothGatt.readDescriptor(descriptor)) {
-                            throw new IllegalArgumentException("Descriptor is not valid");
+                            gattCallback.onDescriptorRead(bluetoothGatt, descriptor, BluetoothGatt.GATT_FAILURE);
                         }
                         break;
 
                     // Write characteristic
                     case WRITE_CHARACTERISTIC:
-                    	bluetoothGatt.writeCharacteristic(characteristic); 
+                        if (value != null) {
+                            characteristic.setValue(value);
+                        }
+                        if (!bluetoothGatt.writeCharacteristic(characteristic)) {
+                            gattCallback.onCharacteristicWrite(bluetoothGatt, characteristic, BluetoothGatt.GATT_FAILURE);
+                        }
                         break;
 
                     // Write descriptor
                     case WRITE_DESCRIPTOR:
                         if (!bluetoothGatt.writeDescriptor(descriptor)) {
-                            throw new IllegalArgumentException("Characteristic is not valid");
+                            gattCallback.onDescriptorWrite(bluetoothGatt, descriptor, BluetoothGatt.GATT_FAILURE);
                         }
                         break;
                 }

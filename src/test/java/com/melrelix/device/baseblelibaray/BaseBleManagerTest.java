@@ -38,6 +38,7 @@ import java.util.UUID;
 public class BaseBleManagerTest {
 
     private static final String ADDRESS = "00:11:22:33:44:55";
+    private static final String OTHER = "66:77:88:99:AA:BB";
     private static final UUID SERVICE = UUID.fromString("0000180a-0000-1000-8000-00805f9b34fb");
     private static final UUID READ = UUID.fromString("00002a29-0000-1000-8000-00805f9b34fb");
     private static final UUID WRITE = UUID.fromString("00002a2a-0000-1000-8000-00805f9b34fb");
@@ -45,10 +46,14 @@ public class BaseBleManagerTest {
     /** Records every event the manager posts, in order (EventBus delivers each event to Object subscribers too). */
     public static class Events {
         final List<Object> seen = new ArrayList<>();
+        final List<byte[]> written = new ArrayList<>();
 
         @Subscribe
         public void on(Object event) {
             seen.add(event);
+            if (event instanceof CharacteristicWriteEvent) {
+                written.add(((CharacteristicWriteEvent) event).characteristic.getValue());
+            }
         }
     }
 
@@ -69,9 +74,9 @@ public class BaseBleManagerTest {
     }
 
     /** Connects and discovers a service whose read characteristic has no value, so its read holds the queue. */
-    private BluetoothGatt connectWithService() {
-        manager.connect(RuntimeEnvironment.getApplication(), ADDRESS);
-        BluetoothGatt gatt = BaseBleManager.connectedGatts.get(ADDRESS);
+    private BluetoothGatt connectWithService(String address) {
+        manager.connect(RuntimeEnvironment.getApplication(), address);
+        BluetoothGatt gatt = BaseBleManager.connectedGatts.get(address);
         BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
         read = new BluetoothGattCharacteristic(READ, BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PERMISSION_READ);
         write = new BluetoothGattCharacteristic(WRITE, BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE);
@@ -89,36 +94,75 @@ public class BaseBleManagerTest {
         BluetoothGatt gatt = shadowOf(device).getBluetoothGatts().get(0);
         assertSame(gatt, BaseBleManager.connectedGatts.get(ADDRESS));
 
-        manager.disconnect("66:77:88:99:AA:BB");
+        manager.disconnect(OTHER);
         assertFalse(shadowOf(gatt).isClosed());
 
+        manager.connect(RuntimeEnvironment.getApplication(), ADDRESS);
+        assertTrue("a second connect closes the earlier gatt", shadowOf(gatt).isClosed());
+        BluetoothGatt again = BaseBleManager.connectedGatts.get(ADDRESS);
         manager.disconnect(ADDRESS);
-        assertTrue(shadowOf(gatt).isClosed());
+        assertTrue(shadowOf(again).isClosed());
         assertFalse(BaseBleManager.connectedGatts.containsKey(ADDRESS));
     }
 
     @Test
     public void queuedReadAndWriteRunOneAfterTheOther() {
-        BluetoothGatt gatt = connectWithService();
+        BluetoothGatt gatt = connectWithService(ADDRESS);
         events.seen.clear();
 
         manager.readCharacteristic(ADDRESS, SERVICE, READ);
         manager.writeCharacteristic(ADDRESS, SERVICE, WRITE, new byte[]{1, 2});
-        assertTrue("the write waits for the read", events.seen.isEmpty());
+        manager.writeCharacteristic(ADDRESS, SERVICE, WRITE, new byte[]{3});
+        assertTrue("the writes wait for the read", events.seen.isEmpty());
 
         shadowOf(gatt).getGattCallback().onCharacteristicRead(gatt, read, BluetoothGatt.GATT_SUCCESS);
-        assertEquals(2, events.seen.size());
+        assertEquals(3, events.seen.size());
         CharacteristicReadEvent readEvent = (CharacteristicReadEvent) events.seen.get(0);
         assertSame(read, readEvent.characteristic);
         assertSame(gatt, readEvent.gatt);
         CharacteristicWriteEvent writeEvent = (CharacteristicWriteEvent) events.seen.get(1);
         assertSame(write, writeEvent.characteristic);
-        assertArrayEquals(new byte[]{1, 2}, shadowOf(gatt).getLatestWrittenBytes());
+        assertArrayEquals(new byte[]{1, 2}, events.written.get(0));
+        assertArrayEquals(new byte[]{3}, events.written.get(1));
+    }
+
+    @Test
+    public void refusedRequestsReportFailureAndTheQueueMovesOn() {
+        BluetoothGatt gatt = connectWithService(ADDRESS);
+        events.seen.clear();
+
+        shadowOf(gatt).setWriteCharacteristicResult(1);
+        manager.writeCharacteristic(ADDRESS, SERVICE, WRITE, new byte[]{1});
+        manager.readCharacteristic(ADDRESS, SERVICE, WRITE);
+        shadowOf(gatt).setWriteCharacteristicResult(0);
+        manager.writeCharacteristic(ADDRESS, SERVICE, WRITE, new byte[]{2});
+
+        assertEquals(BluetoothGatt.GATT_FAILURE, ((CharacteristicWriteEvent) events.seen.get(0)).status);
+        assertEquals(BluetoothGatt.GATT_FAILURE, ((CharacteristicReadEvent) events.seen.get(1)).status);
+        assertEquals(BluetoothGatt.GATT_SUCCESS, ((CharacteristicWriteEvent) events.seen.get(2)).status);
+    }
+
+    @Test
+    public void connectAndDisconnectKeepTheQueueMoving() {
+        BluetoothGatt other = connectWithService(OTHER);
+        connectWithService(ADDRESS);
+        events.seen.clear();
+
+        manager.readCharacteristic(ADDRESS, SERVICE, READ);
+        manager.connect(RuntimeEnvironment.getApplication(), "12:34:56:78:9A:BC");
+        manager.writeCharacteristic(OTHER, SERVICE, WRITE, new byte[]{1});
+        manager.writeCharacteristic(ADDRESS, SERVICE, WRITE, new byte[]{2});
+        assertTrue("the read is still in flight", events.seen.isEmpty());
+
+        // The closed gatt never answers its read; the other device's write runs, this device's is skipped.
+        manager.disconnect(ADDRESS);
+        assertEquals(1, events.seen.size());
+        assertSame(other, ((CharacteristicWriteEvent) events.seen.get(0)).gatt);
     }
 
     @Test
     public void missingConnectionServiceOrCharacteristicQueuesNothing() {
-        connectWithService();
+        connectWithService(ADDRESS);
         events.seen.clear();
 
         manager.readCharacteristic("66:77:88:99:AA:BB", SERVICE, READ);
@@ -133,7 +177,7 @@ public class BaseBleManagerTest {
 
     @Test
     public void gattNoticesArePostedWithTheirValues() {
-        BluetoothGatt gatt = connectWithService();
+        BluetoothGatt gatt = connectWithService(ADDRESS);
         assertEquals(BluetoothGatt.GATT_SUCCESS, ((ServicesDiscoveredEvent) events.seen.get(0)).status);
         events.seen.clear();
 
