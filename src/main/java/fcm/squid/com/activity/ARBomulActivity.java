@@ -61,6 +61,7 @@ public class ARBomulActivity extends BaseActivity {
     private String bid5;//거리값 (범위)
     private String bid6;//위치값(높이)
     MediaPlayer mediaPlayer;
+    private SensorEventListener mListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -110,6 +111,15 @@ public class ARBomulActivity extends BaseActivity {
                     // decodeStream returns null for data it cannot decode, leaving the image
                     // empty.
                     bitmap = BitmapFactory.decodeStream(is);
+                    is.close();
+                    conn.disconnect();
+                    // The image is set on the UI thread once it has arrived; onCreate does not wait.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            serverImage.setImageBitmap(bitmap);
+                        }
+                    });
                 }catch(MalformedURLException e){
                     e.printStackTrace();
                 }catch(IOException e){
@@ -119,19 +129,10 @@ public class ARBomulActivity extends BaseActivity {
         };
         mThread.start();
 
-        try{
-            // join makes onCreate wait for the download, so the bitmap is assigned on the UI
-            // thread only after the worker has finished writing it.
-            mThread.join();
-            serverImage.setImageBitmap(bitmap);
-        }catch(InterruptedException e){
-            e.printStackTrace();
-        }
-
         final TextView textView12 = (TextView) findViewById(R.id.textView11);
         final SensorManager sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
 
-        final SensorEventListener mListener = new SensorEventListener() {
+        mListener = new SensorEventListener() {
             @Override
             public void onAccuracyChanged(Sensor sensor, int accuracy) {
             }
@@ -246,8 +247,16 @@ public class ARBomulActivity extends BaseActivity {
             @Override
             public void onClick (View v){
 
-                // Kept in a field so onDestroy can release it.
+                // Kept in a field so onDestroy can release it. The screen finishes right away, so
+                // a player still playing then releases itself when the sound ends.
                 mediaPlayer = MediaPlayer.create(ARBomulActivity.this, R.raw.bomul1);
+                mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer mp) {
+                        mp.release();
+                        mediaPlayer = null;
+                    }
+                });
                 mediaPlayer.start();
                 sensorManager.unregisterListener(mListener);
                 Intent intent = new Intent(ARBomulActivity.this, WebActivity.class);
@@ -319,8 +328,10 @@ public class ARBomulActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Releases the player started by the image tap, if there was one.
-        if (mediaPlayer != null) {
+        // Sensors stop with the screen, so a rotation or a finished screen leaves no listener behind.
+        ((SensorManager) getSystemService(SENSOR_SERVICE)).unregisterListener(mListener);
+        // Releases the player started by the image tap, unless its sound is still playing.
+        if (mediaPlayer != null && !mediaPlayer.isPlaying()) {
             mediaPlayer.release();
             mediaPlayer = null;
         }

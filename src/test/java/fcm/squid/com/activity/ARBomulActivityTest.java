@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorBuilder;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -44,6 +45,8 @@ import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.URI;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -54,6 +57,9 @@ import fcm.squid.com.R;
 public class ARBomulActivityTest {
 
     private HttpServer server;
+    /** The image server answers once this opens; a test closes it to stand for a slow network. */
+    private volatile CountDownLatch network = new CountDownLatch(0);
+    private ActivityController<ARBomulActivity> controller;
     private SensorManager sensorManager;
     private ShadowSensorManager sensors;
 
@@ -65,6 +71,11 @@ public class ARBomulActivityTest {
         URI img = URI.create(Const.IMG_URL);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", img.getPort()), 0);
         server.createContext(img.getPath() + "gold.png", exchange -> {
+            try {
+                network.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             exchange.sendResponseHeaders(200, png.size());
             exchange.getResponseBody().write(png.toByteArray());
             exchange.close();
@@ -90,7 +101,8 @@ public class ARBomulActivityTest {
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
                 "bomul://ar?mode=q&id1=a&id2=b&id3=gold.png&id4=" + heading + "&id5=" + width + "&id6=" + pitch);
         Intent intent = shadowOf(root).getNextStartedActivity();
-        return Robolectric.buildActivity(ARBomulActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(ARBomulActivity.class, intent).setup();
+        return controller.get();
     }
 
     private void answerIntro(int button) {
@@ -110,8 +122,15 @@ public class ARBomulActivityTest {
 
     @Test
     public void showsServerImageOverCameraPreview() throws Exception {
+        network = new CountDownLatch(1);
         ARBomulActivity hunt = startHunt("90", "20", "0");
         ImageView image = hunt.findViewById(R.id.view11);
+        assertNull("the screen is up before the image arrives", image.getDrawable());
+        network.countDown();
+        for (int i = 0; i < 100 && image.getDrawable() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertEquals(7, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
         assertEquals(View.INVISIBLE, image.getVisibility());
 
@@ -168,12 +187,17 @@ public class ARBomulActivityTest {
     }
 
     @Test
-    public void closeButtonStopsSensorsAndCloses() {
+    public void closeButtonOrDestroyStopsSensors() {
         ARBomulActivity hunt = startHunt("90", "20", "0");
         answerIntro(DialogInterface.BUTTON_POSITIVE);
         hunt.findViewById(R.id.button).performClick();
         assertTrue(sensors.getListeners().isEmpty());
         assertTrue(hunt.isFinishing());
+
+        startHunt("90", "20", "0");
+        answerIntro(DialogInterface.BUTTON_POSITIVE);
+        controller.pause().stop().destroy();
+        assertTrue(sensors.getListeners().isEmpty());
     }
 
     @Test
