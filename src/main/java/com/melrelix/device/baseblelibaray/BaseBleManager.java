@@ -89,27 +89,27 @@ public class BaseBleManager {
 		        EventBus.getDefault().post(new DescriptorReadEvent(gatt, descriptor, status));
 
 		        // Request has been completed. Remove it from the queue
-		        BaseBleManager.this.processNext2();
+		        processNext();
 		    }
 		 @Override
 	    public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
 	        EventBus.getDefault().post(new DescriptorWriteEvent(gatt, descriptor, status));
 	        // Request has been completed. Remove it from the queue
-	        processNext2();
+	        processNext();
 	    }
 		 @Override
 	    public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
 	        EventBus.getDefault().post(new CharacteristicReadEvent(gatt, characteristic, status));
 
 	        // Request has been completed. Remove it from the queue
-	        processNext2();
+	        processNext();
 	    }
 		 @Override
 	    public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
 	        EventBus.getDefault().post(new CharacteristicWriteEvent(gatt, characteristic, status));
 
 	        // Request has been completed. Remove it from the queue
-	        processNext2();
+	        processNext();
 	    }
 		 @Override
 	    public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
@@ -141,13 +141,12 @@ public class BaseBleManager {
 	            // execute this request
 	        	GattRequest r = requestQueue.peek();
 	            // A size of 1 means nothing was in flight, so the new head runs at once. Otherwise
-	            // it waits until a completion callback reaches processNext2.
-	            String address = r.address;
-	            r.execute(BaseBleManager.connectedGatts.get(address));
+	            // it waits until a completion callback reaches processNext.
+	            r.execute(connectedGatts.get(r.address));
 	        }
 	    }
     //Process next {@link GattRequest}
-    private synchronized void processNext2() {
+    private synchronized void processNext() {
         // The head is the request that just completed. A callback arriving while the queue is
         // empty throws here.
         if (requestQueue.isEmpty()) {
@@ -161,8 +160,7 @@ public class BaseBleManager {
         if (!requestQueue.isEmpty()) {
             // execute next request
         	GattRequest r = requestQueue.peek();
-            String address = r.address;
-            r.execute(connectedGatts.get(address));
+            r.execute(connectedGatts.get(r.address));
         }
     }
     
@@ -221,7 +219,7 @@ public class BaseBleManager {
         synchronized (this) {
             GattRequest current = requestQueue.peek();
             if (current != null && address.equals(current.address)) {
-                processNext2();
+                processNext();
             }
         }
     }
@@ -243,11 +241,11 @@ public class BaseBleManager {
         if (service == null) {
             return;
         }
-        BluetoothGattCharacteristic readList = service.getCharacteristic(characteristicUuid);
-        if (readList == null) {
+        BluetoothGattCharacteristic readCharacteristic = service.getCharacteristic(characteristicUuid);
+        if (readCharacteristic == null) {
             return;
         }
-        addRequest(RequestType.READ_CHARACTERISTIC, readList,address);
+        addRequest(RequestType.READ_CHARACTERISTIC, readCharacteristic,address);
     }
     
     
@@ -299,7 +297,7 @@ public class BaseBleManager {
             public void execute(BluetoothGatt bluetoothGatt) {
                 // The device was disconnected after this request was queued: skip it.
                 if (bluetoothGatt == null) {
-                    processNext2();
+                    processNext();
                     return;
                 }
                 switch (type) {
