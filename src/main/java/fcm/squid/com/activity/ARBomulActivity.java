@@ -74,7 +74,7 @@ public class ARBomulActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_carmera);
 
-        final ImageView serverImage = (ImageView) findViewById(R.id.view11);
+        final ImageView serverImage = findViewById(R.id.view11);
         final Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 
         Intent intent = getIntent();
@@ -88,7 +88,7 @@ public class ARBomulActivity extends BaseActivity {
         String bid5 = intent.getStringExtra("id5");//거리값 (범위)
         String bid6 = intent.getStringExtra("id6");//위치값(높이)
 
-        CameraPreview preview = (CameraPreview) findViewById(R.id.main11);
+        CameraPreview preview = findViewById(R.id.main11);
 
         SurfaceHolder holder = preview.getHolder();
 
@@ -129,7 +129,7 @@ public class ARBomulActivity extends BaseActivity {
         };
         mThread.start();
 
-        final TextView textView12 = (TextView) findViewById(R.id.textView11);
+        final TextView textView12 = findViewById(R.id.textView11);
         final SensorManager sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
 
         mListener = new SensorEventListener() {
@@ -159,8 +159,6 @@ public class ARBomulActivity extends BaseActivity {
                         float pitchAngle = v[1];
                         float rollAngle = v[2];
 
-                        pitchAngle = v[1];
-
                         Log.e("LOG", "headingAngle = " + headingAngle +"\npitchAngle = " + pitchAngle +"\nrollAngle = " + rollAngle);
 
                         // parseInt throws NumberFormatException inside this callback when id4, id5
@@ -171,10 +169,8 @@ public class ARBomulActivity extends BaseActivity {
 
                         // Example: HD 350 and LR 20 give left 330 and right 370, which wraps to 10
                         // below.
-                        int LRAngle = HD - LR;// LRAngle = left, right Angle
-                        int LRAngle2 = HD + LR;
-                        int rightAngle = LRAngle2;
-                        int leftAngle = LRAngle;
+                        int leftAngle = HD - LR;
+                        int rightAngle = HD + LR;
 
                         // Pitch must lie within 10 degrees of HH on either side; HH 0 accepts -10
                         // through 10.
@@ -231,7 +227,7 @@ public class ARBomulActivity extends BaseActivity {
 
 
         };		        // for sensor measuring operation
-        cameraButton = (Button) findViewById(R.id.button);// 카메라 닫기버튼
+        cameraButton = findViewById(R.id.button);// 카메라 닫기버튼
         cameraButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -313,8 +309,7 @@ public class ARBomulActivity extends BaseActivity {
                 finish();
             }
         });
-        AlertDialog alert = ad.create();
-        alert.show();
+        ad.create().show();
     } // end onCreate
 
 
