@@ -72,7 +72,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public void startPage(Class<?> cls) {
-        startPage(cls, (String)null);
+        startPage(cls, null);
     }
     public void startPage(Class<?> cls, String szParam) {
         // A null class makes this a no-op.
